@@ -22,7 +22,7 @@ import org.mozilla.geckoview.WebExtension
 
 /**
  * Hosts one GeckoView page session plus an optional extension popup in a second session; both
- * sessions share the single runtime created in onCreate.
+ * sessions share the single runtime that the process's first onCreate creates.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -32,6 +32,10 @@ class MainActivity : AppCompatActivity() {
         // Bundled extension directory URI inside the app assets
         private const val BUNDLED_EXTENSION_URI =
             "resource://android/assets/extensions/secure_hub/"
+
+        // A process may hold only one runtime, so a recreated activity (e.g. after a rotation)
+        // reuses it.
+        private var sharedRuntime: GeckoRuntime? = null
     }
 
     // ── UI references ────────────────────────────────────────────────────
@@ -209,8 +213,8 @@ class MainActivity : AppCompatActivity() {
         // The builder result is cast to the concrete runtime settings type
         val runtimeSettings: GeckoRuntimeSettings = settings as GeckoRuntimeSettings
 
-        // Create runtime
-        geckoRuntime = GeckoRuntime.create(this, runtimeSettings)
+        // Create runtime, once per process
+        geckoRuntime = sharedRuntime ?: GeckoRuntime.create(this, runtimeSettings).also { sharedRuntime = it }
     }
 
     // ────────────────────────────────────────────────────────────────────────

@@ -56,6 +56,9 @@ class MainActivityTest {
         assertEquals(View.GONE, progressBar.visibility)
         assertNavigation(btnBack, false)
         assertNavigation(btnForward, false)
+        // A rotation recreates the activity in the same process.
+        val recreated = controller.recreate().get()
+        assertEquals("https://www.google.com", recreated.findViewById<EditText>(R.id.urlInput).text.toString())
     }
 
     @Test
