@@ -1,6 +1,6 @@
-// Stand-in for GeckoView's GeckoRuntime (the browser engine is not rebuilt here): keeps the application
-// context and settings it is created with and owns the one extension controller. As in the engine, a
-// process has one runtime: a second create throws.
+// Stand-in for GeckoView's GeckoRuntime (the browser engine is not rebuilt here): keeps the
+// application context and settings it is created with and owns the one extension controller. As in
+// the engine, a process has one runtime: a second create throws.
 package org.mozilla.geckoview;
 
 import android.content.Context;
