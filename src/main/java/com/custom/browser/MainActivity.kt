@@ -210,11 +210,8 @@ class MainActivity : AppCompatActivity() {
             )
             .build()
 
-        // The builder result is cast to the concrete runtime settings type
-        val runtimeSettings: GeckoRuntimeSettings = settings as GeckoRuntimeSettings
-
         // Create runtime, once per process
-        geckoRuntime = sharedRuntime ?: GeckoRuntime.create(this, runtimeSettings).also { sharedRuntime = it }
+        geckoRuntime = sharedRuntime ?: GeckoRuntime.create(this, settings).also { sharedRuntime = it }
     }
 
     // ────────────────────────────────────────────────────────────────────────
