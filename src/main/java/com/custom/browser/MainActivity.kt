@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
         btnForward.alpha = 0.4f
 
         // ── 1. Runtime setup ────────────────────────────────────────────
-        initFastGeckoRuntime()
+        initGeckoRuntime()
 
         // ── 2. Session setup ─────────────────────────────────────────────
         val sessionSettings = GeckoSessionSettings.Builder()
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
     //
     // - cookieBehavior(ACCEPT_ALL): all cookies are accepted.
     //
-    private fun initFastGeckoRuntime() {
+    private fun initGeckoRuntime() {
         // Must run before any session is opened, since both sessions open against this runtime.
         val settings = GeckoRuntimeSettings.Builder()
             .aboutConfigEnabled(true)
