@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
     private var isPageLoading = false
 
     // ────────────────────────────────────────────────────────────────────────
-    // 1. LIFECYCLE
+    // LIFECYCLE
     // ────────────────────────────────────────────────────────────────────────
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,10 +102,10 @@ class MainActivity : AppCompatActivity() {
         btnForward.isEnabled = false
         btnForward.alpha = 0.4f
 
-        // ── 1. Runtime setup ────────────────────────────────────────────
+        // ── Runtime setup ───────────────────────────────────────────────
         initGeckoRuntime()
 
-        // ── 2. Session setup ─────────────────────────────────────────────
+        // ── Session setup ────────────────────────────────────────────────
         val sessionSettings = GeckoSessionSettings.Builder()
             .useTrackingProtection(true)
             .viewportMode(GeckoSessionSettings.VIEWPORT_MODE_MOBILE)
@@ -119,10 +119,10 @@ class MainActivity : AppCompatActivity() {
         geckoSession.open(geckoRuntime)
         geckoView.setSession(geckoSession)
 
-        // ── 3. Extension installation ────────────────────────────────────
+        // ── Extension installation ───────────────────────────────────────
         installBundledExtension()
 
-        // ── 4. Buttons listener ──────────────────────────────────────────
+        // ── Buttons listener ─────────────────────────────────────────────
         btnGo.setOnClickListener {
             loadEnteredUrl(urlInput.text.toString())
         }
@@ -165,14 +165,14 @@ class MainActivity : AppCompatActivity() {
             hideExtensionPopup()
         }
 
-        // ── 5. Initial page ──────────────────────────────────────────────
+        // ── Initial page ─────────────────────────────────────────────────
         val initialUrl = "https://www.google.com"
         urlInput.setText(initialUrl)
         geckoSession.loadUri(initialUrl)
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 2. RUNTIME
+    // RUNTIME
     // ────────────────────────────────────────────────────────────────────────
     // - aboutConfigEnabled(true): enables the "about:config" page.
     //
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 3. SESSION DELEGATE
+    // SESSION DELEGATE
     // ────────────────────────────────────────────────────────────────────────
 
     private fun setupSessionDelegates() {
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 4. EXTENSION INSTALLATION & ACTION DELEGATE
+    // EXTENSION INSTALLATION & ACTION DELEGATE
     // ────────────────────────────────────────────────────────────────────────
 
     private fun installBundledExtension() {
@@ -369,7 +369,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 5. MAIN TRIGGER | OPEN POPUP
+    // MAIN TRIGGER | OPEN POPUP
     // ────────────────────────────────────────────────────────────────────────
 
     private fun triggerExtensionAction() {
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 6. URL MANAGEMENT
+    // URL MANAGEMENT
     // ────────────────────────────────────────────────────────────────────────
 
     private fun loadEnteredUrl(rawInput: String) {
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 7. BACKPRESS HANDLING
+    // BACKPRESS HANDLING
     // ────────────────────────────────────────────────────────────────────────
 
     @Deprecated("Deprecated in Java")
@@ -433,7 +433,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // 8. Free Up Memory
+    // Free Up Memory
     // ────────────────────────────────────────────────────────────────────────
 
     override fun onDestroy() {
